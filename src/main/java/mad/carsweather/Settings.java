@@ -14,10 +14,10 @@ import android.widget.Spinner;
 
 public class Settings extends Activity
 {
-	private static final String SETTINGSSTORE = "settingsstore";
-	private static final String CITY = "city";
-	private static final String LANGUAGE = "language";
-	private static final String DEGREES = "degrees";
+	static final String SETTINGSSTORE = "settingsstore";
+	static final String CITY = "city";
+	static final String LANGUAGE = "language";
+	static final String DEGREES = "degrees";
 	
 	private EditText cityTextView;
 	private Spinner languageSpinner;
