@@ -66,9 +66,11 @@ public class CarsWeatherService
 		if (values.length < 13)
 			throw new IllegalArgumentException("Unknown city " + city);
 		boolean fahrenheit = parameter(request, "degrees").equals("F");
+		Locale language = Locale.forLanguageTag(parameter(request, "language"));
+		LocalDate today = LocalDate.now();
 		String result = element("City", city) + element("Temperature", degrees(values[0], fahrenheit));
 		for (int day = 0; day < 4; day++)
-			result += "<Day>" + element("Name", LocalDate.now().plusDays(day).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.forLanguageTag(parameter(request, "language"))))
+			result += "<Day>" + element("Name", today.plusDays(day).getDayOfWeek().getDisplayName(TextStyle.FULL, language))
 				+ element("Icon", values[3 * day + 1]) + element("High", degrees(values[3 * day + 2], fahrenheit)) + element("Low", degrees(values[3 * day + 3], fahrenheit)) + "</Day>";
 		return result;
 	}
