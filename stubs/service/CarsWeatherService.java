@@ -1,5 +1,4 @@
 // Stand-in for the CarsWeatherService SOAP service, answering from a data file read at each request.
-// Run: java stubs/service/CarsWeatherService.java <port> <data file>
 package service;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,7 +7,6 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
@@ -20,11 +18,6 @@ import org.w3c.dom.Element;
 
 public class CarsWeatherService
 {
-	public static void main(String[] args) throws Exception
-	{
-		start(Integer.parseInt(args[0]), Paths.get(args[1]));
-	}
-
 	public static HttpServer start(int port, Path data) throws Exception
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -28,7 +28,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 		SoapObject request = (SoapObject) bodyOut;
 		String xml = "<soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body><" + request.name + " xmlns=\"" + request.namespace + "\">";
 		for (int i = 0; i < request.names.size(); i++)
-			xml += "<" + request.names.get(i) + (dotNet ? ">" : " xmlns=\"\">") + String.valueOf(request.values.get(i)).replace("&", "&amp;").replace("<", "&lt;") + "</" + request.names.get(i) + ">";
+			xml += "<" + request.names.get(i) + ">" + String.valueOf(request.values.get(i)).replace("&", "&amp;").replace("<", "&lt;") + "</" + request.names.get(i) + ">";
 		return xml + "</" + request.name + "></soap:Body></soap:Envelope>";
 	}
 
