@@ -42,17 +42,17 @@ public class Settings extends Activity
 		String language = settings.getString(LANGUAGE,""); 
 		String degrees = settings.getString(DEGREES,"");
 		
-		if (city != null && city.compareTo("") != -1)
+		if (city != null && city.compareTo("") != 0)
 			cityTextView.setText(city);
 		
-		if (language != null && language.compareTo("") != -1)
+		if (language != null && language.compareTo("") != 0)
 		{
 			ArrayAdapter<CharSequence> languageCodeAdapter = ArrayAdapter.createFromResource(this, R.array.languages2, android.R.layout.simple_spinner_item);
 			int position = languageCodeAdapter.getPosition(language);
 			languageSpinner.setSelection(position);
 		}
 
-		if (degrees != null && degrees.compareTo("") != -1)
+		if (degrees != null && degrees.compareTo("") != 0)
 			if (degrees.compareTo("C") == 0)
 				celciusRadioButton.setChecked(true);
 			else if (degrees.compareTo("F") == 0)

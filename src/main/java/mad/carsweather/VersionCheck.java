@@ -48,8 +48,10 @@ public class VersionCheck extends Activity
         super.onCreate(savedInstanceState);
         
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = connectivity.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState();
-		State wifi = connectivity.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState();
+		NetworkInfo mobileInfo = connectivity.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo wifiInfo = connectivity.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
+		State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		
     	if (mobile == NetworkInfo.State.CONNECTED || mobile  == NetworkInfo.State.CONNECTING  || wifi  == NetworkInfo.State.CONNECTED || wifi ==  NetworkInfo.State.CONNECTING)
 		{
@@ -80,6 +82,7 @@ public class VersionCheck extends Activity
 		Intent i = new Intent();
         i.setClass(VersionCheck.this, Weather.class);
         startActivity(i);
+        finish();
     }
 	
 	// Runs on the UI thread once the version check has finished
@@ -98,7 +101,6 @@ public class VersionCheck extends Activity
     	{
 	    	ShowUpgradeToastMessage();
 	    	ShowUpgradeNotificationMessage();
-	    	finish();
     	}
     }
 	

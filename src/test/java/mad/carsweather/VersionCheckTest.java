@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,13 +17,20 @@ import org.robolectric.shadows.*;
 public class VersionCheckTest extends ServiceTest
 {
 	// Launches the app; the service names version 2 as the latest
-	private ShadowNotificationManager launch(boolean announced) throws Exception
+	private ShadowNotificationManager launch() throws Exception
 	{
 		VersionCheck activity = Robolectric.buildActivity(VersionCheck.class).setup().get();
 		awaitMainLooper();
 		assertEquals(Weather.class.getName(), started(activity));
-		assertEquals(announced, activity.isFinishing());
+		assertTrue(activity.isFinishing());
 		return shadowOf(activity.getSystemService(NotificationManager.class));
+	}
+
+	@Test
+	public void startsWithoutMobileRadio() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(0, launch().size());
 	}
 
 	@Test
@@ -30,10 +38,10 @@ public class VersionCheckTest extends ServiceTest
 	{
 		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("mad.carsweather");
 		installed.versionCode = 2;
-		assertEquals(0, launch(false).size());
+		assertEquals(0, launch().size());
 
 		installed.versionCode = 1;
-		Notification notification = launch(true).getNotification(1);
+		Notification notification = launch().getNotification(1);
 		assertEquals("New version!", "" + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
 		assertEquals("http://www.weather-service.example/download/CarsWeather.apk", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
 		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
