@@ -1,7 +1,6 @@
 package mad.carsweather;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.widget.*;
@@ -30,6 +29,6 @@ public class SettingsTest
 		((RadioButton) settings.findViewById(R.id.RadioButton02)).setChecked(true);
 		settings.findViewById(R.id.Button01).performClick();
 		assertEquals("{city=Paris, degrees=F, language=fr}", "" + new java.util.TreeMap<>(store.getAll()));
-		assertEquals(Weather.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Weather.class.getName(), ServiceTest.started(settings));
 	}
 }
