@@ -36,7 +36,7 @@ public class VersionCheck extends Activity
 	private static final String NAMESPACE = "http://www.weather-service.example/";
 	private static final String METHOD_NAME = "GetVersion";
 	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-	private static final int HELLO_ID = 1;
+	private static final int NOTIFICATION_ID = 1;
 	
 	private final Handler mHandler = new Handler();
 	private String currentVersionCode;
@@ -199,6 +199,6 @@ public class VersionCheck extends Activity
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 };
