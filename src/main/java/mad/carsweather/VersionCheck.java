@@ -187,8 +187,7 @@ public class VersionCheck extends Activity
 	
 	private void ShowUpgradeNotificationMessage()
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns); 
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
 		int icon = R.drawable.icon;        // icon from resources
 		CharSequence tickerText = "New version available!";              // ticker-text
 		long when = System.currentTimeMillis();         // notification time
