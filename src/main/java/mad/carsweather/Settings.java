@@ -37,7 +37,7 @@ public class Settings extends Activity
 		fahrenheitRadioButton = (RadioButton) findViewById(R.id.RadioButton02);
 		radioGroup = (RadioGroup) findViewById(R.id.RadioGroup01);
 		
-		SharedPreferences settings = getSharedPreferences(SETTINGSSTORE, 0);
+		SharedPreferences settings = getSharedPreferences(SETTINGSSTORE, MODE_PRIVATE);
 		String city = settings.getString(CITY,"");
 		String language = settings.getString(LANGUAGE,""); 
 		String degrees = settings.getString(DEGREES,"");
@@ -72,7 +72,7 @@ public class Settings extends Activity
 			if (radioGroup.getCheckedRadioButtonId() == celciusRadioButton.getId())
 				degrees = "C";
 			
-			SharedPreferences settings = getSharedPreferences(SETTINGSSTORE, 0);
+			SharedPreferences settings = getSharedPreferences(SETTINGSSTORE, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(CITY, city);
 			editor.putString(LANGUAGE, language);

@@ -39,7 +39,7 @@ public class Weather extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		SharedPreferences settings = getSharedPreferences(Settings.SETTINGSSTORE, 0);
+		SharedPreferences settings = getSharedPreferences(Settings.SETTINGSSTORE, MODE_PRIVATE);
 		String city = settings.getString(Settings.CITY, "");
 		language = settings.getString(Settings.LANGUAGE, "");
 		degrees = settings.getString(Settings.DEGREES, "");
@@ -133,7 +133,7 @@ public class Weather extends Activity
 
 		SetText("SelectedCityTextView", weather.getProperty(0));
 		SetText("TemperatureNowTextView", weather.getProperty(1) + "°" + degrees);
-		for (int day = 0; day < 4; day++)
+		for (int day = 0; day < DAYS.length; day++)
 		{
 			SoapObject forecast = (SoapObject) weather.getProperty(2 + day);
 			int icon = Find("drawable", "weather" + forecast.getProperty(1));
