@@ -32,8 +32,8 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class VersionCheck extends Activity
 {
-	private static final String URL = "http://www.weather-service.example/WS/CarsWeatherService.asmx?WSDL";
-	private static final String NAMESPACE = "http://www.weather-service.example/";
+	static final String URL = "http://www.weather-service.example/WS/CarsWeatherService.asmx?WSDL";
+	static final String NAMESPACE = "http://www.weather-service.example/";
 	private static final String METHOD_NAME = "GetVersion";
 	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 	private static final int NOTIFICATION_ID = 1;

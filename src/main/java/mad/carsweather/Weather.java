@@ -22,10 +22,8 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class Weather extends Activity
 {
-	private static final String URL = "http://www.weather-service.example/WS/CarsWeatherService.asmx?WSDL";
-	private static final String NAMESPACE = "http://www.weather-service.example/";
 	private static final String METHOD_NAME = "GetWeather";
-	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
+	private static final String SOAP_ACTION = VersionCheck.NAMESPACE + METHOD_NAME;
 	// Names of the views of today and the next three days
 	private static final String[] DAYS = { "", "Tomorrow", "AfterTomorrow", "AfterThat" };
 
@@ -106,7 +104,7 @@ public class Weather extends Activity
 
 	private SoapObject GetWeather(String city) throws Exception
 	{
-		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+		SoapObject request = new SoapObject(VersionCheck.NAMESPACE, METHOD_NAME);
 		request.addProperty("city", city);
 		request.addProperty("language", language);
 		request.addProperty("degrees", degrees);
@@ -115,7 +113,7 @@ public class Weather extends Activity
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 
-		new HttpTransportSE(URL).call(SOAP_ACTION, envelope);
+		new HttpTransportSE(VersionCheck.URL).call(SOAP_ACTION, envelope);
 		return (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
 	}
 
